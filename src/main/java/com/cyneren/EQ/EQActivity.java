@@ -868,6 +868,7 @@ public class EQActivity extends Activity
             if (app.eqSwitchState[i])
             {
                 switches[i].setChecked(true);
+                buttons_joint[i].setText(app.jointBtnName_eq[i]);
                 buttons_joint[i].setVisibility(View.VISIBLE);
                 buttons_joint[i].setTextColor(buttons_joint[i].getResources().getColor(R.color.white));
 
@@ -879,7 +880,7 @@ public class EQActivity extends Activity
         }
 
         // For a restored pair, hides the single buttons and rebuilds the "X Cover Y" label. The
-        // channel named by the first three characters of the joined button's current text leads
+        // channel named by the first three characters of the saved label, restored above, leads
         // the label.
         switch (btn_ch1_ch2_joint.getVisibility())
         {

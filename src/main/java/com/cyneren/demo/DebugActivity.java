@@ -477,7 +477,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
 
         for (int i = 0; i < app._qs.length; i++) {
             for (int k = 0; k < app._qs[i].length; k++) {
-                myData += "AA" + "0" + i + "03" + "0" + k + my_toHEX((int) app._qs[i][k]) + "BB";
+                myData += "AA" + "0" + i + "03" + "0" + k + my_toHEX((int) Math.round(app._qs[i][k] * 1000)) + "BB";
             }
         }
 
