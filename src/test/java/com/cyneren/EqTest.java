@@ -10,10 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.cyneren.ble.R;
 
@@ -23,21 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 to 12: the EQ screen. */
 public class EqTest extends AmpTestBase {
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int progress(Activity activity, int id) {
         return ((SeekBar) activity.findViewById(id)).getProgress();
-    }
-
-    private AlertDialog enter(Activity eq, int fieldId, String value) {
-        eq.findViewById(fieldId).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(value);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        return dialog;
     }
 
     @Test
