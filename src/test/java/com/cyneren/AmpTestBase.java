@@ -106,6 +106,8 @@ public abstract class AmpTestBase {
         assertEquals("AMP\n00:11:22:33:AA:BB", devices.getAdapter().getItem(0));
         shadowOf(devices).performItemClick(0);
         assertTrue(list.isFinishing());
+        controllers.get(controllers.size() - 1).pause().stop().destroy();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         shadowOf(main).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
         gatt = shadowOf(device).getBluetoothGatts().get(0);
