@@ -45,7 +45,13 @@ public class ConnectionTest extends AmpTestBase {
             dump.append(frame(0, 0x18, 0, -40));
         }
         dump.append(frame(0, 0x0E, 3, 0));
+        StringBuilder next = new StringBuilder();
+        for (int i = 0; i < 281; i++) {
+            next.append(frame(0, 0x18, 0, -30));
+        }
+        next.append(frame(0, 0x0E, 4, 0));
         notifyHex(dump.toString());
+        notifyHex(next.substring(0, 140 * 18));
         waitFor(() -> !waiting.isShowing());
         assertTrue(ShadowToast.showedToast("Success"));
         assertEquals(-5, app()._boosts[2][3]);
@@ -58,6 +64,9 @@ public class ConnectionTest extends AmpTestBase {
         assertEquals(3000, app()._filters[6][1]);
         assertEquals(-40, app()._noise);
         assertEquals(3, app()._config);
+        notifyHex(next.substring(140 * 18));
+        waitFor(() -> app()._config == 4);
+        assertEquals(-30, app()._noise);
     }
 
     @Test
@@ -114,6 +123,7 @@ public class ConnectionTest extends AmpTestBase {
         shadowOf((ListView) popup.getContentView().findViewById(R.id.lsvMore)).performItemClick(0);
         idle();
         assertEquals("No Connect", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
         SeekBar noise = open(main, R.id.btn_noise).findViewById(R.id.sb_noise);
         ShadowToast.reset();
         noise.setProgress(50);

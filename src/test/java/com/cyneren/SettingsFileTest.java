@@ -79,6 +79,7 @@ public class SettingsFileTest extends AmpTestBase {
         app()._qs[1][4] = 3.0;
         app()._tdls[2] = 0;
         app()._routeSettingNames[6] = "";
+        new File(folder(), "ab").createNewFile();
         assertEquals("[Car1.clx]", java.util.Arrays.toString(loadFirst()));
         waitFor(() -> "Car1".equals(((TextView) main.findViewById(R.id.tv_title_main)).getText().toString()));
         assertEquals(-7, app()._boosts[3][2]);

@@ -173,8 +173,11 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                                 break;
                         }
                         // The dialog stays up until a CANCEL_WATTING message reaches mHandler, for
-                        // example after the device answers with a type-14 frame.
-                        showWaitingDialog();
+                        // example after the device answers with a type-14 frame. Without a
+                        // connection the frame was dropped, so no answer will come.
+                        if (null != app.manager.cubicBLEDevice && app.manager.cubicBLEDevice.isConnected()) {
+                            showWaitingDialog();
+                        }
                     }
                 });
             }
@@ -290,7 +293,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             } else {
                 Log.d(LOG_TAG, "文件：" + file.getName());
                 // 获得后缀名为 .clx 的文件
-                if (file.getName().substring(file.getName().length() - 4, file.getName().length()).equals(".clx")) {
+                if (file.getName().endsWith(".clx")) {
                     app.stringList.add(file.getName());
                 }
             }
@@ -658,21 +661,23 @@ public class DebugActivity extends Activity implements View.OnClickListener {
             myAMPData = "";
         }
         if (myAMPData.length() == 5076) {
-            // Parsing runs off the main thread and writes straight into the App arrays. It shares
-            // ret with the file-load thread.
+            // Parsing runs off the main thread on a copy and writes straight into the App arrays.
+            // The buffer is emptied here, so data arriving meanwhile starts the next dump. It
+            // shares ret with the file-load thread.
+            final String dump = myAMPData;
+            myAMPData = "";
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
                     try {
                         Log.d(LOG_TAG, "接收完毕");
-                        for (int i = 0; i < myAMPData.length() / 18; i++) {
-                            ret = myAMPData.substring(i * 18, i * 18 + 18);
+                        for (int i = 0; i < dump.length() / 18; i++) {
+                            ret = dump.substring(i * 18, i * 18 + 18);
                             analysisData();
                             Log.d(LOG_TAG, "截取:" + i + "-" + ret);
                             Thread.sleep(10);
                         }
-                        myAMPData = "";
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
