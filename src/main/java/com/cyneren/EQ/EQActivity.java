@@ -433,6 +433,9 @@ public class EQActivity extends Activity
                             } catch (NumberFormatException e)
                             {
                                 e.printStackTrace();
+                                toastRunOnUi("Type in 20~20000");
+                                canCloseDialog(dialog, false);
+                                return;
                             }
 
                             break;
@@ -453,6 +456,9 @@ public class EQActivity extends Activity
                             } catch (NumberFormatException e)
                             {
                                 e.printStackTrace();
+                                toastRunOnUi("Type in 0.3~9.9");
+                                canCloseDialog(dialog, false);
+                                return;
                             }
                             break;
                     }
@@ -463,8 +469,8 @@ public class EQActivity extends Activity
                     }
                 }
 
-                // Packs the value as a little-endian 32-bit int. Q is sent in thousandths, e.g.
-                // 1.5 becomes 1500, bytes DC 05 00 00. f0 is truncated, e.g. 1000 gives E8 03 00
+                // Packs the value as a little-endian 32-bit int. Q is sent in thousandths, rounded,
+                // e.g. 1.5 becomes 1500, bytes DC 05 00 00. f0 is truncated, e.g. 1000 gives E8 03 00
                 // 00.
                 private void MyF0AndQSend(double f0_or_q)
                 {
@@ -472,7 +478,7 @@ public class EQActivity extends Activity
                     int f0001;
                     if (order == "03")
                     {
-                        f0001 = (int) (f0_or_q * 1000);
+                        f0001 = (int) Math.round(f0_or_q * 1000);
                     } else
                     {
                         f0001 = (int) f0_or_q;
@@ -1075,6 +1081,8 @@ public class EQActivity extends Activity
             final String[] selectStrItem = new String[1];
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
             alertBuilder.setTitle("Select");
+            // Only an item or Cancel closes it, so the switch always matches the pair state.
+            alertBuilder.setCancelable(false);
             // Picking an item acts at once, without waiting for a confirm button.
             alertBuilder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener()
             {

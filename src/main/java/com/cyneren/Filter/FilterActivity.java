@@ -99,7 +99,7 @@ public class FilterActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    /** The frequency prompt: 20 to 20000, as the EQ's f0. Empty or out of range keeps it open. */
+    /** The frequency prompt: 20 to 20000, as the EQ's f0. Empty, unreadable or out of range keeps it open. */
     private void alertEditText(final int i) {
         View promptsView = LayoutInflater.from(this).inflate(R.layout.prompts, null);
         final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
@@ -126,6 +126,9 @@ public class FilterActivity extends Activity implements View.OnClickListener {
                             sendFilter(i);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
+                            toastRunOnUi("Type in 20~20000");
+                            canCloseDialog(dialog, false);
+                            return;
                         }
                         canCloseDialog(dialog, true);
                     }

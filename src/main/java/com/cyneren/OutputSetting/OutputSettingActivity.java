@@ -166,12 +166,11 @@ public class OutputSettingActivity extends Activity
                 tv_ch5, tv_ch6, tv_ch7, tv_ch8
         };
         for (int i=0;i<textViews.length;i++){
+            // Only the name labels are made white; the level labels keep checkProgress's colour.
             if (i<8){
                 textViews[i].setText(app._routeSettingNames[i]);
+                textViews[i].setTextColor(Color.WHITE);
             }
-            // This runs after checkProgress and sets every label white, including level labels
-            // that checkProgress had made red.
-            textViews[i].setTextColor(Color.WHITE);
         }
        buttons_p =new Button[]{btn_ch1_p,btn_ch2_p,btn_ch3_p,btn_ch4_p,
                btn_ch5_p,btn_ch6_p,btn_ch7_p,btn_ch8_p};

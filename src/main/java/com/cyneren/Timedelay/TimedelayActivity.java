@@ -48,6 +48,7 @@ public class TimedelayActivity extends Activity implements SeekBar.OnSeekBarChan
      * second.
      */
     private int cont = 0;
+    private Thread armingThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -263,14 +264,15 @@ public class TimedelayActivity extends Activity implements SeekBar.OnSeekBarChan
     }
     /**
      * Two clicks within about a second trigger a reset. The first click arms it, and a background
-     * thread clears cont after 1000 ms. The second click zeroes all eight sliders.
+     * thread clears cont after 1000 ms. The second click interrupts that thread, so it cannot
+     * clear a later first click, and zeroes all eight sliders.
      */
     View.OnClickListener onClickkListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             cont++;
             if(cont ==1){
-                new Thread(){
+                armingThread = new Thread(){
                     @Override
                     public void run() {
                         super.run();
@@ -283,8 +285,10 @@ public class TimedelayActivity extends Activity implements SeekBar.OnSeekBarChan
                             e.printStackTrace();
                         }
                     }
-                }.start();
+                };
+                armingThread.start();
             }else if(cont ==2){
+                armingThread.interrupt();
                 new Thread(){
                     @Override
                     public void run() {
