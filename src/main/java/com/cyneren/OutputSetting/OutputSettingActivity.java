@@ -137,14 +137,14 @@ public class OutputSettingActivity extends Activity
 
         // The slider is logarithmic: progress = e^((dB+96)/21) - 1, truncated. -96 dB gives 0, and
         // 0 dB gives e^4.571 - 1 = 95.68, which truncates to 95.
-        sb_ch1.setProgress((int)(Math.pow(2.718281828, ( app._settings[0][0]+96)/21.0)-1));
-        sb_ch2.setProgress((int)(Math.pow(2.718281828, ( app._settings[0][1]+96)/21.0)-1));
-        sb_ch3.setProgress((int)(Math.pow(2.718281828, ( app._settings[0][2]+96)/21.0)-1));
-        sb_ch4.setProgress((int)(Math.pow(2.718281828, ( app._settings[0][3]+96)/21.0)-1));
-        sb_ch5.setProgress((int)(Math.pow(2.718281828, ( app._settings[0][4]+96)/21.0)-1));
-        sb_ch6.setProgress((int)(Math.pow(2.718281828, ( app._settings[0][5]+96)/21.0)-1));
-        sb_ch7.setProgress((int)(Math.pow(2.718281828, ( app._settings[0][6]+96)/21.0)-1));
-        sb_ch8.setProgress((int)(Math.pow(2.718281828, ( app._settings[0][7]+96)/21.0)-1));
+        sb_ch1.setProgress((int)(Math.pow(Math.E, ( app._settings[0][0]+96)/21.0)-1));
+        sb_ch2.setProgress((int)(Math.pow(Math.E, ( app._settings[0][1]+96)/21.0)-1));
+        sb_ch3.setProgress((int)(Math.pow(Math.E, ( app._settings[0][2]+96)/21.0)-1));
+        sb_ch4.setProgress((int)(Math.pow(Math.E, ( app._settings[0][3]+96)/21.0)-1));
+        sb_ch5.setProgress((int)(Math.pow(Math.E, ( app._settings[0][4]+96)/21.0)-1));
+        sb_ch6.setProgress((int)(Math.pow(Math.E, ( app._settings[0][5]+96)/21.0)-1));
+        sb_ch7.setProgress((int)(Math.pow(Math.E, ( app._settings[0][6]+96)/21.0)-1));
+        sb_ch8.setProgress((int)(Math.pow(Math.E, ( app._settings[0][7]+96)/21.0)-1));
 
         // Labels are set directly from the stored values because sendcan is still 1 and restoring
         // the sliders must not send anything.

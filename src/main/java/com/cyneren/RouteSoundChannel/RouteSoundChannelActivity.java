@@ -109,12 +109,12 @@ public class RouteSoundChannelActivity extends Activity implements SeekBar.OnSee
         // Slider position from dB is progress = e^((dB+96)/21) - 1, the inverse of the formula in
         // onProgressChanged. -96 dB gives 0. 0 dB gives e^4.571 - 1 = 95.7, which is truncated to
         // 95.
-        sb_ch1_in.setProgress((int)(Math.pow(2.718281828,(app._chIns[chout_int][0]+96)/21.0)-1));
-        sb_ch2_in.setProgress((int)(Math.pow(2.718281828,(app._chIns[chout_int][1]+96)/21.0)-1));
-        sb_ch3_in.setProgress((int)(Math.pow(2.718281828,(app._chIns[chout_int][2]+96)/21.0)-1));
-        sb_ch4_in.setProgress((int)(Math.pow(2.718281828,(app._chIns[chout_int][3]+96)/21.0)-1));
-        sb_ch5_in.setProgress((int)(Math.pow(2.718281828,(app._chIns[chout_int][4]+96)/21.0)-1));
-        sb_ch6_in.setProgress((int)(Math.pow(2.718281828,(app._chIns[chout_int][5]+96)/21.0)-1));
+        sb_ch1_in.setProgress((int)(Math.pow(Math.E,(app._chIns[chout_int][0]+96)/21.0)-1));
+        sb_ch2_in.setProgress((int)(Math.pow(Math.E,(app._chIns[chout_int][1]+96)/21.0)-1));
+        sb_ch3_in.setProgress((int)(Math.pow(Math.E,(app._chIns[chout_int][2]+96)/21.0)-1));
+        sb_ch4_in.setProgress((int)(Math.pow(Math.E,(app._chIns[chout_int][3]+96)/21.0)-1));
+        sb_ch5_in.setProgress((int)(Math.pow(Math.E,(app._chIns[chout_int][4]+96)/21.0)-1));
+        sb_ch6_in.setProgress((int)(Math.pow(Math.E,(app._chIns[chout_int][5]+96)/21.0)-1));
 
         // These run after the setProgress calls above, which already stored the recomputed values
         // into _chIns through onProgressChanged.
