@@ -389,7 +389,7 @@ public class EQActivity extends Activity
 
             final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
 
-            userInput.setText(textView.getText().toString().substring(0, textView.getText().toString().length()));
+            userInput.setText(textView.getText().toString());
 
             userInput.setSelection(userInput.getText().length());
 
@@ -414,7 +414,7 @@ public class EQActivity extends Activity
                         case 0:
                             try
                             {
-                                double f0 = Double.valueOf((userInput.getText().toString()));
+                                double f0 = Double.valueOf(userInput.getText().toString());
                                 // Inclusive range 20 to 20000. The value is stored as a double but
                                 // sent and shown truncated to an integer, e.g. 1000.9 goes out as
                                 // 1000.
@@ -442,7 +442,7 @@ public class EQActivity extends Activity
                         case 1:
                             try
                             {
-                                double q = Double.valueOf((userInput.getText().toString()));
+                                double q = Double.valueOf(userInput.getText().toString());
                                 // Inclusive range 0.3 to 9.9.
                                 if (q > 9.9 || q < 0.3)
                                 {
@@ -476,7 +476,7 @@ public class EQActivity extends Activity
                 {
                     byte[] b;
                     int f0001;
-                    if (order == "03")
+                    if (order.equals("03"))
                     {
                         f0001 = (int) Math.round(f0_or_q * 1000);
                     } else
@@ -1037,10 +1037,9 @@ public class EQActivity extends Activity
         {
             Log.v(LOG_TAG, "sendcan==0");
             seekbar_num = sb;
-            int eq = prog;
-            tv.setText(String.valueOf(eq));
-            byte[] b = new byte[]{(byte) (eq & 0xff), (byte) (eq >> 8 & 0xff), (byte) (eq >> 16 & 0xff),
-                    (byte) (eq >> 24 & 0xff)};
+            tv.setText(String.valueOf(prog));
+            byte[] b = new byte[]{(byte) (prog & 0xff), (byte) (prog >> 8 & 0xff), (byte) (prog >> 16 & 0xff),
+                    (byte) (prog >> 24 & 0xff)};
             sendData(TransUtils.hexStringToBytes("AA" + ch_eq + order + seekbar_num + TransUtils.Bytes2Hex(b, 4) + "BB"));
         }
     }

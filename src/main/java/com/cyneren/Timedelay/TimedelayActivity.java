@@ -237,12 +237,11 @@ public class TimedelayActivity extends Activity implements SeekBar.OnSeekBarChan
         } else {
             Log.v(LOG_TAG, "sendcan==0");
             //int2byte 0x00000000 合并后 00000000
-            int tmp = progress;
             progressByte = new byte[4];
-            progressByte[0] = (byte) (tmp & 0xff);      // 最低位
-            progressByte[1] = (byte) ((tmp >> 8) & 0xff);
-            progressByte[2] = (byte) ((tmp >> 16) & 0xff);
-            progressByte[3] = (byte) (tmp >>> 24);     // 最高位,无符号右移。
+            progressByte[0] = (byte) (progress & 0xff);      // 最低位
+            progressByte[1] = (byte) ((progress >> 8) & 0xff);
+            progressByte[2] = (byte) ((progress >> 16) & 0xff);
+            progressByte[3] = (byte) (progress >>> 24);     // 最高位,无符号右移。
             tmp_progress_init = TransUtils.Bytes2Hex( progressByte ,4);//转字符串
             String sendmessage = "AA" + ch_tdl + "0600" + tmp_progress_init + "BB";//构造的数据发过去
             sendData(TransUtils.hexStringToBytes(sendmessage));

@@ -788,7 +788,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                 if (sliNum == 0) {
                     strFreq = "";
                 } else {
-                    strFreq = freqs[(int) boost];
+                    strFreq = freqs[boost];
                 }
                 app._routeSettingNames[sfIndex] = strSound + strFreq;
                 break;
