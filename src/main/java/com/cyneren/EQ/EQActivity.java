@@ -64,7 +64,7 @@ public class EQActivity extends Activity
      * Stays false until the end of onCreate, so restoring a joined switch there does not open the
      * joint dialog.
      */
-    private boolean SENDCAN = false;
+    private boolean jointDialogEnabled = false;
     /**
      * For each pair, the index of the channel whose settings the joined button shows: 0 or 1, 2 or
      * 3, 4 or 5, 6 or 7.
@@ -868,7 +868,7 @@ public class EQActivity extends Activity
         switches = new Switch[]{ch1_ch2Switch, ch3_ch4Switch, ch5_ch6Switch, ch7_ch8Switch};
         buttons_joint = new Button[]{btn_ch1_ch2_joint, btn_ch3_ch4_joint, btn_ch5_ch6_joint, btn_ch7_ch8_joint};
         // setChecked(true) fires onCheckedChanged, but alertWindow does nothing yet because
-        // SENDCAN is still false. setChecked(false) on an unchecked switch fires nothing.
+        // jointDialogEnabled is still false. setChecked(false) on an unchecked switch fires nothing.
         for (int i = 0; i < app.eqSwitchState.length; i++)
         {
             if (app.eqSwitchState[i])
@@ -998,7 +998,7 @@ public class EQActivity extends Activity
 
         // Enabled only after switch states are restored, so from here on switching a pair on opens
         // the joint dialog.
-        SENDCAN = true;
+        jointDialogEnabled = true;
 
         app.eqLoadbtn = 0;
         // From here on, slider moves send frames.
@@ -1064,13 +1064,13 @@ public class EQActivity extends Activity
     }
 
     /**
-     * ch_f and ch_r are the labels of the pair's two channels, and ch_f_oeder and ch_r_order are
+     * ch_f and ch_r are the labels of the pair's two channels, and ch_f_order and ch_r_order are
      * their codes. btn is the joined button; btn1 and btn2 are the separate ones. Does nothing
      * until onCreate has finished.
      */
-    private void alertWindow(String ch_f, String ch_r, final String ch_f_oeder, final String ch_r_order, final Button btn, final Button btn1, final Button btn2)
+    private void alertWindow(String ch_f, String ch_r, final String ch_f_order, final String ch_r_order, final Button btn, final Button btn1, final Button btn2)
     {
-        if (SENDCAN)
+        if (jointDialogEnabled)
         {
             final String strch_f = ch_f + " Cover " + ch_r;
             final String strch_r = ch_r + " Cover " + ch_f;
@@ -1097,10 +1097,10 @@ public class EQActivity extends Activity
                             // Command "0D" puts the covering channel first and the covered channel
                             // in the band field, with a value of zero. For CH3 covering CH4 the
                             // frame is AA 02 0D 03 00000000 BB.
-                            SENDORDER[0] = "AA" + ch_f_oeder + "0D" + ch_r_order + "00000000BB";
+                            SENDORDER[0] = "AA" + ch_f_order + "0D" + ch_r_order + "00000000BB";
                             break;
                         case 1:
-                            SENDORDER[0] = "AA" + ch_r_order + "0D" + ch_f_oeder + "00000000BB";
+                            SENDORDER[0] = "AA" + ch_r_order + "0D" + ch_f_order + "00000000BB";
                             break;
                     }
                     sendData(TransUtils.hexStringToBytes(SENDORDER[0]));

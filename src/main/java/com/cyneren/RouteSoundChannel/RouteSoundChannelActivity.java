@@ -144,37 +144,37 @@ public class RouteSoundChannelActivity extends Activity implements SeekBar.OnSee
         // Progress 95 gives ln 96 * 21 - 96 = -0.15, which the int casts truncate to 0. This also
         // runs for the setProgress calls in onCreate, so _chIns receives the value recomputed from
         // the slider.
-        double getprogress = Math.log(progress+1)*21-96;
+        double dB = Math.log(progress+1)*21-96;
         switch(seekBar.getId()){
             case R.id.sb_ch1_in:
-                app._chIns[chout_int][0]=(int)getprogress;
-                checkProgress(tv_ch1_in,(int)getprogress);
-                MySeekBarChange("00",(int)getprogress);
+                app._chIns[chout_int][0]=(int)dB;
+                checkProgress(tv_ch1_in,(int)dB);
+                MySeekBarChange("00",(int)dB);
                 break;
             case R.id.sb_ch2_in:
-                app._chIns[chout_int][1]=(int)getprogress;
-                checkProgress(tv_ch2_in,(int)getprogress);
-                MySeekBarChange("01",(int)getprogress);
+                app._chIns[chout_int][1]=(int)dB;
+                checkProgress(tv_ch2_in,(int)dB);
+                MySeekBarChange("01",(int)dB);
                 break;
             case R.id.sb_ch3_in:
-                app._chIns[chout_int][2]=(int)getprogress;
-                checkProgress(tv_ch3_in,(int)getprogress);
-                MySeekBarChange("02",(int)getprogress);
+                app._chIns[chout_int][2]=(int)dB;
+                checkProgress(tv_ch3_in,(int)dB);
+                MySeekBarChange("02",(int)dB);
                 break;
             case R.id.sb_ch4_in:
-                app._chIns[chout_int][3]=(int)getprogress;
-                checkProgress(tv_ch4_in,(int)getprogress);
-                MySeekBarChange("03",(int)getprogress);
+                app._chIns[chout_int][3]=(int)dB;
+                checkProgress(tv_ch4_in,(int)dB);
+                MySeekBarChange("03",(int)dB);
                 break;
             case R.id.sb_ch5_in:
-                app._chIns[chout_int][4]=(int)getprogress;
-                checkProgress(tv_ch5_in,(int)getprogress);
-                MySeekBarChange("04",(int)getprogress);
+                app._chIns[chout_int][4]=(int)dB;
+                checkProgress(tv_ch5_in,(int)dB);
+                MySeekBarChange("04",(int)dB);
                 break;
             case R.id.sb_ch6_in:
-                app._chIns[chout_int][5]=(int)getprogress;
-                checkProgress(tv_ch6_in,(int)getprogress);
-                MySeekBarChange("05",(int)getprogress);
+                app._chIns[chout_int][5]=(int)dB;
+                checkProgress(tv_ch6_in,(int)dB);
+                MySeekBarChange("05",(int)dB);
                 break;
 
         }

@@ -59,7 +59,7 @@ public class TimedelayActivity extends Activity implements SeekBar.OnSeekBarChan
         app = App.getInstance();
 
         btnReset = findViewById(R.id.btn_reset);
-        btnReset.setOnClickListener(onClickkListener);
+        btnReset.setOnClickListener(onClickListener);
 
         //seekBar
         sb_ch1 = findViewById(R.id.sb_ch1);
@@ -266,7 +266,7 @@ public class TimedelayActivity extends Activity implements SeekBar.OnSeekBarChan
      * thread clears cont after 1000 ms. The second click interrupts that thread, so it cannot
      * clear a later first click, and zeroes all eight sliders.
      */
-    View.OnClickListener onClickkListener = new View.OnClickListener() {
+    View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             cont++;

@@ -57,7 +57,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     private static final int REQUEST_ENABLE_BT = 2;
     private static final int MESSAGE_WRITE = 3;
     private static final int MESSAGE_READ = 4;
-    private static final int CANCEL_WATTING = 5;
+    private static final int CANCEL_WAITING = 5;
     private static boolean ISLOADFILE = false;
     private String mConnectedDeviceName = null;
     private BluetoothAdapter mBluetoothAdapter = null;
@@ -172,7 +172,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                             default:
                                 break;
                         }
-                        // The dialog stays up until a CANCEL_WATTING message reaches mHandler, for
+                        // The dialog stays up until a CANCEL_WAITING message reaches mHandler, for
                         // example after the device answers with a type-14 frame. Without a
                         // connection the frame was dropped, so no answer will come.
                         if (null != app.manager.cubicBLEDevice && app.manager.cubicBLEDevice.isConnected()) {
@@ -328,7 +328,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
     }
 
     private void cancelWaitingDialog() {
-        mHandler.sendEmptyMessage(CANCEL_WATTING);
+        mHandler.sendEmptyMessage(CANCEL_WAITING);
     }
 
     private void returnMyPhoneData(final String filename) {
@@ -369,7 +369,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                                 toastRunOnUi("Success");
                                 cancelWaitingDialog();
                                 Message tempMsg = mHandler.obtainMessage();
-                                tempMsg.what = CANCEL_WATTING;
+                                tempMsg.what = CANCEL_WAITING;
                                 tempMsg.obj = filename;
                                 mHandler.sendMessage(tempMsg);
                             } catch (InterruptedException e) {
@@ -804,7 +804,7 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                             Thread.sleep(10);
                             ISLOADFILE = false;
                             Message tempMsg = mHandler.obtainMessage();
-                            tempMsg.what = CANCEL_WATTING;
+                            tempMsg.what = CANCEL_WAITING;
                             tempMsg.obj = "Preset " + sliNum;
                             mHandler.sendMessage(tempMsg);
                             cancelWaitingDialog();
@@ -895,10 +895,10 @@ public class DebugActivity extends Activity implements View.OnClickListener {
                     addMessage(TransUtils.Bytes2Hex(readBuf, len));
                     rx += msg.arg1;
                     break;
-                // Every CANCEL_WATTING closes the waiting dialog. With ISLOADFILE set, obj is
+                // Every CANCEL_WAITING closes the waiting dialog. With ISLOADFILE set, obj is
                 // taken as a file name and its last four characters (the ".clx" extension) are
                 // cut. Example: "Car1.clx" becomes "Car1".
-                case CANCEL_WATTING:
+                case CANCEL_WAITING:
                     waitingDialog.cancel();
                     if (ISLOADFILE) {
                         String filename = String.valueOf(msg.obj);
