@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 5 and the senders, against Robolectric's Bluetooth shadows. */
+/**
+ * Connecting, reading the amplifier, favourites, save to amp and the senders, against Robolectric's
+ * Bluetooth shadows.
+ */
 public class ConnectionTest extends AmpTestBase {
     @Test
     public void connectSwitchesNotificationsOnAndReadsTheDump() throws Exception {

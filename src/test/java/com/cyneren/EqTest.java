@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 12: the EQ screen. */
+/** The EQ screen: channel buttons, band and bass sliders, f0 and Q prompts, joined pairs. */
 public class EqTest extends AmpTestBase {
     private static int progress(Activity activity, int id) {
         return ((SeekBar) activity.findViewById(id)).getProgress();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 (start) and job 8 (quit). */
+/** Starting the main screen and quitting the app. */
 public class MainScreenTest extends AmpTestBase {
     @Test
     public void startShowsButtonsAndAsksForBluetoothUntilRefused() {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 19: output, time delay, noise gate, crossover, routing, input mix, button style. */
+/** The output, time delay, noise gate, crossover, routing and input mix screens, and the button style. */
 public class ScreensTest extends AmpTestBase {
     @Test
     public void outputGainPhaseAndMute() throws Exception {

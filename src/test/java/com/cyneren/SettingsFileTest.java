@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
-/** Jobs 6 (save to phone) and 7 (load file). */
+/** Saving settings to the phone and loading a settings file. */
 public class SettingsFileTest extends AmpTestBase {
     private File folder() {
         return new File(Environment.getExternalStorageDirectory(), "CLX_FS");
